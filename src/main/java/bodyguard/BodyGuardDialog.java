@@ -21,12 +21,12 @@ import javax.swing.WindowConstants;
  */
 public class BodyGuardDialog extends JDialog {
     private JButton butClipboard;
-    private JButton jButton1;
+    private JButton butOk;
     private JScrollPane jScrollPane1;
     private JTextArea textDescr;
 
-    private void MsgInfo(String err) {
-        JOptionPane.showMessageDialog(null, err, "Información",
+    private void msgInfo(String msg) {
+        JOptionPane.showMessageDialog(null, msg, "Información",
                     JOptionPane.INFORMATION_MESSAGE);
     }
 
@@ -45,7 +45,7 @@ public class BodyGuardDialog extends JDialog {
         // definir variables
         jScrollPane1 = new JScrollPane();
         textDescr = new JTextArea();
-        jButton1 = new JButton();
+        butOk = new JButton();
         butClipboard = new JButton();
 
         // definir tamaño y comportamiento
@@ -65,12 +65,12 @@ public class BodyGuardDialog extends JDialog {
         jScrollPane1.setViewportView(textDescr);
 
         // botón ok
-        jButton1.setText("OK");
+        butOk.setText("OK");
         // The listener only forwards to a named method, which keeps the handler code outside
         // initComponents.
-        jButton1.addActionListener(new ActionListener() {
+        butOk.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                butOkActionPerformed(evt);
             }
         });
 
@@ -93,7 +93,7 @@ public class BodyGuardDialog extends JDialog {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 555, Short.MAX_VALUE)
                 .addGroup(layout.createSequentialGroup()
                 .addGap(157, 157, 157)
-                .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 122, GroupLayout.PREFERRED_SIZE)
+                .addComponent(butOk, GroupLayout.PREFERRED_SIZE, 122, GroupLayout.PREFERRED_SIZE)
                 .addGap(18, 18, 18)
                 .addComponent(butClipboard)))
                 .addContainerGap()));
@@ -105,7 +105,7 @@ public class BodyGuardDialog extends JDialog {
                 .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 167, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                .addComponent(jButton1, GroupLayout.DEFAULT_SIZE, 23, Short.MAX_VALUE)
+                .addComponent(butOk, GroupLayout.DEFAULT_SIZE, 23, Short.MAX_VALUE)
                 .addComponent(butClipboard, GroupLayout.DEFAULT_SIZE, 23, Short.MAX_VALUE))
                 .addContainerGap()));
 
@@ -115,7 +115,7 @@ public class BodyGuardDialog extends JDialog {
     }
 
     // cerrar la ventana
-    private void jButton1ActionPerformed(ActionEvent evt) {
+    private void butOkActionPerformed(ActionEvent evt) {
         // Closing disposes of the dialog, which returns control to showFatalErr, and that method
         // then ends the process.
         dispose();
@@ -131,7 +131,7 @@ public class BodyGuardDialog extends JDialog {
 
         // The confirmation is a second modal dialog and must be dismissed before the fatal dialog
         // responds again.
-        MsgInfo("Se ha copiado la descripción del error al portapapeles.");
+        msgInfo("Se ha copiado la descripción del error al portapapeles.");
     }
 
     /**
