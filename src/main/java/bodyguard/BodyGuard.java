@@ -23,15 +23,15 @@ public class BodyGuard implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         // mostrar info del error
-        StringWriter  sW = new StringWriter();
-        e.printStackTrace(new PrintWriter(sW));
-        String s = "Se ha detectado un error fatal durante la ejecución: \n" +
+        StringWriter trace = new StringWriter();
+        e.printStackTrace(new PrintWriter(trace));
+        String message = "Se ha detectado un error fatal durante la ejecución: \n" +
                 "Thread: " + thread.getName() + "\n" +
-                "Exception: " + sW.toString() + "\n" +
+                "Exception: " + trace.toString() + "\n" +
                 "La aplicación se cerrará.";
        
         // mostrar ventana con el error
-        showFatalErr(s);
+        showFatalErr(message);
     }
 
     /**
